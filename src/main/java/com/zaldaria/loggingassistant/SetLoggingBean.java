@@ -27,7 +27,7 @@ public class SetLoggingBean implements InitializingBean {
 
     static {
         JDK14Levels.put("ALL", Level.ALL);
-        JDK14Levels.put("DEBUG", Level.CONFIG);
+        JDK14Levels.put("DEBUG", Level.FINE);
         JDK14Levels.put("INFO", Level.INFO);
         JDK14Levels.put("WARN", Level.WARNING);
         JDK14Levels.put("ERROR", Level.SEVERE);

@@ -42,12 +42,14 @@ public class SetLoggingBeanTest {
     @Test
     public void setsJdk14Levels() {
         startContext(Jdk14Logger.class,
-                "com.example.jdk.All, com.example.jdk.Warn; warn, com.example.jdk.Unknown; verbose");
+                "com.example.jdk.All, com.example.jdk.Warn; warn, com.example.jdk.Unknown; verbose, com.example.jdk.Debug; debug");
 
         assertEquals(Level.ALL, jdkLevel("com.zaldaria"));
         assertEquals(Level.ALL, jdkLevel("com.example.jdk.All"));
         assertEquals(Level.WARNING, jdkLevel("com.example.jdk.Warn"));
         assertEquals(Level.SEVERE, jdkLevel("com.example.jdk.Unknown"));
+        assertEquals(Level.FINE, jdkLevel("com.example.jdk.Debug"));
+        assertTrue(LogFactory.getLog("com.example.jdk.Debug").isDebugEnabled());
     }
 
     @Test
