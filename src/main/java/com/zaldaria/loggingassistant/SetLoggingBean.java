@@ -72,12 +72,12 @@ public class SetLoggingBean implements InitializingBean {
 
         if (loggingLevels != null) {
             for (String levelString : loggingLevels.split(", *")) {
-                String[] arr = levelString.split("; *");
+                String[] loggerAndLevel = levelString.split("; *");
 
-                if(arr.length>1) {
-                    setLoggingLevel(arr[0], arr[1]);
+                if(loggerAndLevel.length>1) {
+                    setLoggingLevel(loggerAndLevel[0], loggerAndLevel[1]);
                 } else {
-                    setLoggingLevel(arr[0], "ALL");
+                    setLoggingLevel(loggerAndLevel[0], "ALL");
                 }
             }
         }
@@ -133,9 +133,9 @@ public class SetLoggingBean implements InitializingBean {
             ClassLoader cl = this.getClass().getClassLoader();
 
             final Class levelClass = cl.loadClass("org.apache.log4j.Level");
-            final Object level1 = levelClass.getMethod("toLevel", String.class).invoke(null, levelString);
+            final Object log4jLevel = levelClass.getMethod("toLevel", String.class).invoke(null, levelString);
 
-            logger.getClass().getMethod("setLevel", levelClass).invoke(logger, level1);
+            logger.getClass().getMethod("setLevel", levelClass).invoke(logger, log4jLevel);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -157,9 +157,9 @@ public class SetLoggingBean implements InitializingBean {
             ClassLoader cl = this.getClass().getClassLoader();
 
             final Class priorityClass = cl.loadClass("org.apache.log.Priority");
-            final Object priority1 = priorityClass.getMethod("getPriorityForName", String.class).invoke(null, level);
+            final Object priority = priorityClass.getMethod("getPriorityForName", String.class).invoke(null, level);
 
-            logger.getClass().getMethod("setPriority", priorityClass).invoke(logger, priority1);
+            logger.getClass().getMethod("setPriority", priorityClass).invoke(logger, priority);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
