@@ -118,7 +118,7 @@ public class SetLoggingBean implements InitializingBean {
     private void setLoggingLevel(Jdk14Logger logger, String levelString) {
         logMsg("Setting level for Jdk14Logger");
         Logger jdkLogger = logger.getLogger();
-        java.util.logging.Level level = JDK14Levels.get(levelString);
+        Level level = JDK14Levels.get(levelString);
         if (level == null)
             level = JDK14Levels.get("ERROR");
         jdkLogger.setLevel(level);
@@ -147,7 +147,7 @@ public class SetLoggingBean implements InitializingBean {
         }
     }
 
-    private void setLoggingLevel(org.apache.commons.logging.impl.LogKitLogger logKitLogger, String level) {
+    private void setLoggingLevel(LogKitLogger logKitLogger, String level) {
         logMsg("Setting level for LogKitLogger");
 
         try {
@@ -171,11 +171,11 @@ public class SetLoggingBean implements InitializingBean {
         }
     }
 
-    private void setLoggingLevel(org.apache.commons.logging.impl.NoOpLog logger, String level) {
+    private void setLoggingLevel(NoOpLog logger, String level) {
         logMsg("Not setting level for NoOpLog");
     }
 
-    private void setLoggingLevel(org.apache.commons.logging.impl.SimpleLog logger, String level) {
+    private void setLoggingLevel(SimpleLog logger, String level) {
         logMsg("Setting level for SimpleLog");
         int logLevel = SimpleLog.LOG_LEVEL_ERROR;
         if (SimpleLogLevels.containsKey(level)) {
