@@ -35,7 +35,7 @@ public class SetLoggingBean implements InitializingBean {
 
     private static final Map<String, Integer> SimpleLogLevels = new HashMap<String, Integer>();
 
-    {
+    static {
         SimpleLogLevels.put("ALL", SimpleLog.LOG_LEVEL_ALL);
         SimpleLogLevels.put("DEBUG", SimpleLog.LOG_LEVEL_DEBUG);
         SimpleLogLevels.put("INFO", SimpleLog.LOG_LEVEL_INFO);
